@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
             mFileInputStream = new FileInputStream(mFd);
             mFileOutputStream = new FileOutputStream(mFd);
             // Started only after a non-null descriptor, since run() would otherwise exit at once.
-            thread.start();
+            new Thread(thread).start();
         }
     }
 

@@ -45,7 +45,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void textSentThroughThePortComesBackOnScreen() throws Exception {
+    public void textSentThroughThePortComesBackOnScreenAlsoAfterReopen() throws Exception {
         // A FIFO opened read-write hands back what is written, like a port with TX joined to RX.
         new ProcessBuilder("sh", "-c", "rm -f target/tty; mkfifo target/tty").start().waitFor();
         ((EditText) activity.findViewById(R.id.path)).setText("target/tty");
@@ -53,6 +53,10 @@ public class MainActivityTest {
         press(1);
         press(3);
         assertEquals("hello", received("hello"));
+        press(4);
+        press(1);
+        press(3);
+        assertEquals("hellohello", received("hellohello"));
         press(4);
         assertFalse(portOpen());
     }
