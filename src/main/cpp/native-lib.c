@@ -24,4 +24,5 @@ Java_net_f3322_szbaijie_serialport_MainActivity_openPath(JNIEnv *env, jobject th
 JNIEXPORT void JNICALL
 Java_net_f3322_szbaijie_serialport_MainActivity_close(JNIEnv *env, jobject thiz) {
     close(fd);
+    fd = -1;
 }

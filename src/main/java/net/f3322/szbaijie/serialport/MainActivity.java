@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "SerialPort";
     private FileInputStream mFileInputStream = null;
     private FileOutputStream mFileOutputStream = null;
-    private FileDescriptor mFd = null;
+    private volatile FileDescriptor mFd = null;
     EditText sendDate,path;
     TextView recevice;
 
@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
                             ret = mFileInputStream.read(receviceDate);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            break;
                         }
                         if (ret >= 0 && ret < receviceDate.length) {
                             receviceDate[ret] = 0;
@@ -87,6 +88,12 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        close(null);
+        super.onDestroy();
+    }
+
     public void open(View view) {
         if (mFd==null) {
             mFd = openPath(path.getText().toString());
@@ -107,11 +114,11 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 mFileOutputStream.write(sendDate.getText().toString().getBytes());
+                Log.e(TAG, "send ok");
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            Log.e(TAG, "send ok");
         }
     }
 

@@ -59,6 +59,10 @@ public class MainActivityTest {
         assertEquals("hellohello", received("hellohello"));
         press(4);
         assertFalse(portOpen());
+        press(1);
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(portOpen());
     }
 
     @Test
