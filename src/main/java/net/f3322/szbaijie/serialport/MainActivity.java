@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        sendDate = (EditText) findViewById(R.id.send);
-        recevice = (TextView) findViewById(R.id.recevice);
-        path = (EditText)findViewById(R.id.path);
+        sendDate = findViewById(R.id.send);
+        recevice = findViewById(R.id.recevice);
+        path = findViewById(R.id.path);
 
         thread = new Thread() {
             public void run() {
