@@ -114,11 +114,12 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 mFileOutputStream.write(sendDate.getText().toString().getBytes());
-                Log.e(TAG, "send ok");
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
+            Log.e(TAG, "send ok");
         }
     }
 
