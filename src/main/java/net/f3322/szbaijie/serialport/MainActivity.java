@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     try {
                         // Polls once per second, taking up to 64 bytes each pass.
-                        thread.sleep(1000);
+                        Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
