@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
     private FileInputStream mFileInputStream = null;
     private FileOutputStream mFileOutputStream = null;
     private volatile FileDescriptor mFd = null;
-    EditText sendDate,path;
+    EditText sendData,path;
     TextView recevice;
 
     Thread thread;
@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        sendDate = findViewById(R.id.send);
+        sendData = findViewById(R.id.send);
         recevice = findViewById(R.id.recevice);
         path = findViewById(R.id.path);
 
@@ -56,23 +56,23 @@ public class MainActivity extends AppCompatActivity {
                     if (mFileInputStream != null) {
 
                         int ret = 0;
-                        byte[] receviceDate = new byte[64];
+                        byte[] receiveData = new byte[64];
 
                         try {
-                            ret = mFileInputStream.read(receviceDate);
+                            ret = mFileInputStream.read(receiveData);
                         } catch (IOException e) {
                             e.printStackTrace();
                             break;
                         }
-                        if (ret >= 0 && ret < receviceDate.length) {
-                            receviceDate[ret] = 0;
+                        if (ret >= 0 && ret < receiveData.length) {
+                            receiveData[ret] = 0;
                         }
                         if (ret > 0) {
                             Message message = new Message();
                             message.what = 1;
                             // Only the first ret bytes are decoded, with the platform default
                             // charset.
-                            message.obj = new String(receviceDate, 0, ret);
+                            message.obj = new String(receiveData, 0, ret);
                             handler.sendMessage(message);
                         }
                     }
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         if (mFileOutputStream!=null) {
 
             try {
-                mFileOutputStream.write(sendDate.getText().toString().getBytes());
+                mFileOutputStream.write(sendData.getText().toString().getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
